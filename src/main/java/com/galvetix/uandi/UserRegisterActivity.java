@@ -6,12 +6,21 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
+import com.google.android.gcm.GCMRegistrar;
+
 public class UserRegisterActivity extends Activity {
     private Button btn_have_code, btn_register;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getSharedPreferences("chat_pref", MODE_PRIVATE).getBoolean("register", false)) {
+            startActivity(new Intent(this, MainFragmentActivity.class));
+            finish();
+            return;
+        }
+        if (getSharedPreferences("UandI", MODE_PRIVATE).getString("regid", "").equals(""))
+            GCMRegistrar.register(this, GCMIntentService.SENDER_ID);
         setContentView(R.layout.user_registration_screen);
         initializebase();
         setListeners();

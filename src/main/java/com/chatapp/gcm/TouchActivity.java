@@ -1,0 +1,4 @@
+package com.chatapp.gcm;
+
+public class TouchActivity extends EmotionActivity {
+}
