@@ -1,9 +1,12 @@
 /*
  * Stand-in for the servers the app calls and that can't be had here: its backend (chat.example,
  * push.example, uandi.example: pairing, pushes, locations, moments) and the weather API
- * (api.wunderground.com). Plain JDK HTTP server on 127.0.0.1, reached through the JVM's proxy
- * settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT), so the app's URLs stay; it dispatches
- * on the path's last segment. State lives in memory; each mail or push it would send is printed.
+ * (api.wunderground.com). JDK HTTP and HTTPS servers on 127.0.0.1, reached through the JVM's proxy
+ * settings (-Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=PORT, the same for https.), so the app's URLs
+ * stay: PORT tunnels each CONNECT to the HTTPS server and hands other requests to the HTTP one. The
+ * account pages (uandi.example) are served over https only, with a self-signed certificate for
+ * uandi.example made by keytool; tls() gives a context that trusts it. It dispatches on the path's
+ * last segment. State lives in memory; each mail or push it would send is printed.
  * DATAFILE lines: "location <email> <lat>,<lng>", "moment <email> <name> <yyyy-MM-ddTHH:mm>",
  * "station <city> <lat>,<lng> <temp_c>".
  *
@@ -13,18 +16,27 @@ package stubs.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -34,6 +46,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class UandiServer {
 	static class User {
@@ -51,6 +66,9 @@ public class UandiServer {
 	final Random random = new Random();
 	final byte[] icon;
 	final HttpServer server;
+	final HttpsServer secure;
+	final ServerSocket proxy;
+	static SSLContext tls;
 
 	public static void main(String[] args) throws Exception {
 		UandiServer s = new UandiServer(Integer.parseInt(args[0]));
@@ -60,7 +78,7 @@ public class UandiServer {
 		System.out.println("listening on 127.0.0.1:" + s.port());
 	}
 
-	public UandiServer(int port) throws IOException {
+	public UandiServer(int port) throws Exception {
 		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
 		Graphics graphics = image.getGraphics();
 		graphics.setColor(Color.ORANGE);
@@ -68,17 +86,99 @@ public class UandiServer {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(image, "png", png);
 		icon = png.toByteArray();
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::handle);
 		server.start();
+		secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls()));
+		secure.createContext("/", this::handle);
+		secure.start();
+		proxy = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		Thread accept = new Thread(() -> {
+			while (!proxy.isClosed())
+				try {
+					Socket client = proxy.accept();
+					new Thread(() -> tunnel(client)).start();
+				} catch (IOException closed) {
+				}
+		});
+		accept.setDaemon(true);
+		accept.start();
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return proxy.getLocalPort();
 	}
 
 	public void stop() {
+		try {
+			proxy.close();
+		} catch (IOException e) {
+		}
 		server.stop(0);
+		secure.stop(0);
+	}
+
+	/** The key and certificate for uandi.example, made once a run; trusts that certificate */
+	public static synchronized SSLContext tls() throws Exception {
+		if (tls != null)
+			return tls;
+		File store = File.createTempFile("uandi", ".p12");
+		store.delete();
+		store.deleteOnExit();
+		char[] password = "stand-in".toCharArray();
+		Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+				"-alias", "uandi", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
+				"-dname", "CN=uandi.example", "-ext", "SAN=dns:uandi.example", "-storetype", "PKCS12",
+				"-keystore", store.getPath(), "-storepass", "stand-in").inheritIO().start();
+		if (keytool.waitFor() != 0)
+			throw new IOException("keytool failed");
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(store)) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		return tls;
+	}
+
+	/** One proxy connection: a CONNECT is answered and piped to the HTTPS server, else the request goes to the HTTP one */
+	void tunnel(Socket client) {
+		try {
+			InputStream in = client.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			while (!head.toString(StandardCharsets.ISO_8859_1).endsWith("\r\n\r\n")) {
+				int b = in.read();
+				if (b < 0) {
+					client.close();
+					return;
+				}
+				head.write(b);
+			}
+			boolean connect = head.toString(StandardCharsets.ISO_8859_1).startsWith("CONNECT ");
+			Socket target = new Socket(InetAddress.getLoopbackAddress(), (connect ? secure : server).getAddress().getPort());
+			if (connect)
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+			else
+				target.getOutputStream().write(head.toByteArray());
+			Thread back = new Thread(() -> pipe(target, client));
+			back.setDaemon(true);
+			back.start();
+			pipe(client, target);
+		} catch (IOException e) {
+		}
+	}
+
+	/** Copies until either side ends, then closes both */
+	static void pipe(Socket from, Socket to) {
+		try (from; to) {
+			from.getInputStream().transferTo(to.getOutputStream());
+		} catch (IOException closed) {
+		}
 	}
 
 	/** One DATAFILE line; names may hold spaces */
@@ -105,7 +205,11 @@ public class UandiServer {
 					q.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 			}
 		byte[] body;
-		if (page.endsWith(".png"))
+		if ("uandi.example".equals(exchange.getRequestURI().getHost())) {
+			exchange.sendResponseHeaders(403, -1);
+			exchange.close();
+			return;
+		} else if (page.endsWith(".png"))
 			body = icon;
 		else if (path.contains("/geolookup/"))
 			body = weather(page.replace(".json", "")).getBytes(StandardCharsets.UTF_8);
@@ -165,7 +269,9 @@ public class UandiServer {
 			pushes.add(device + " " + q.get("message"));
 			return status("1");
 		case "android_get_location.php":
-			return "[" + object("location", locations.getOrDefault(email, "0,0")) + "]";
+			if (!locations.containsKey(email))
+				return "[" + status("No data found.") + "]";
+			return "[" + object("location", locations.get(email)) + "]";
 		case "android_get_moments.php":
 			List<String> found = new ArrayList<>();
 			LocalDateTime now = LocalDateTime.now();

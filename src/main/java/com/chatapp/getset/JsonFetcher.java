@@ -1,5 +1,6 @@
 package com.chatapp.getset;
 
+import android.os.AsyncTask;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -28,5 +29,18 @@ public class JsonFetcher {
 			Log.e("JsonFetcher", "Failed to read " + url, e);
 		}
 		return builder.toString();
+	}
+
+	/**
+	 * readTwitterFeed off the UI thread, for a request whose reply is not used
+	 */
+	public static void readInBackground(final String url) {
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... params) {
+				readTwitterFeed(url);
+				return null;
+			}
+		}.execute();
 	}
 }

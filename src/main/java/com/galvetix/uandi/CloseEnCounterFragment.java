@@ -1,5 +1,6 @@
 package com.galvetix.uandi;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.chatapp.getset.JsonFetcher;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -25,8 +27,18 @@ public class CloseEnCounterFragment extends Fragment {
 	Context context;
 	ArrayList<String> arrayMommentName, arrayMomentTimeRemain;
 
+	/** Used when the system recreates the fragment; the context comes with onAttach */
+	public CloseEnCounterFragment() {
+	}
+
 	public CloseEnCounterFragment(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -53,7 +65,7 @@ public class CloseEnCounterFragment extends Fragment {
 
 					String stringMomentData = JsonFetcher
 							.readTwitterFeed("http://chat.example/demo/api/android_get_moments.php?email="
-									+ settings.getString("my_email", "")+"&partner_email="+settings.getString("partner_email", ""));
+									+ URLEncoder.encode(settings.getString("my_email", ""), "UTF-8")+"&partner_email="+URLEncoder.encode(settings.getString("partner_email", ""), "UTF-8"));
 					Log.e("WebAPIurl", stringMomentData);
 					JSONObject jsonObjectMomentData = new JSONObject(
 							stringMomentData);

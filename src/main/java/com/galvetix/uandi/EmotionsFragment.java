@@ -1,5 +1,6 @@
 package com.galvetix.uandi;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -24,8 +25,18 @@ public class EmotionsFragment extends Fragment {
 	private RelativeLayout rl_chocolate_icon, rl_sad_icon, rl_angry_icon,
 			rl_joy_icon, rl_hug_icon, rl_kiss_icon, rl_love_icon;
 
+	/** Used when the system recreates the fragment; the context comes with onAttach */
+	public EmotionsFragment() {
+	}
+
 	public EmotionsFragment(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -76,7 +87,7 @@ public class EmotionsFragment extends Fragment {
 												"partner_user_device", "")
 										+ "&message=EMOTION,LOVE");
 						JsonFetcher
-								.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+								.readInBackground("http://chat.example/demo/api/android_push.php?user_deviceid="
 										+ settings
 												.getString("partner_user_device",
 														"")
@@ -104,7 +115,7 @@ public class EmotionsFragment extends Fragment {
 					try {
 
 						JsonFetcher
-								.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+								.readInBackground("http://chat.example/demo/api/android_push.php?user_deviceid="
 										+ settings
 												.getString("partner_user_device",
 														"")
@@ -131,7 +142,7 @@ public class EmotionsFragment extends Fragment {
 									Context.MODE_PRIVATE);
 					try {
 						JsonFetcher
-								.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+								.readInBackground("http://chat.example/demo/api/android_push.php?user_deviceid="
 										+ settings
 												.getString("partner_user_device",
 														"")
@@ -158,7 +169,7 @@ public class EmotionsFragment extends Fragment {
 									Context.MODE_PRIVATE);
 					try {
 						JsonFetcher
-								.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+								.readInBackground("http://chat.example/demo/api/android_push.php?user_deviceid="
 										+ settings
 												.getString("partner_user_device",
 														"")
@@ -185,7 +196,7 @@ public class EmotionsFragment extends Fragment {
 									Context.MODE_PRIVATE);
 					try {
 						JsonFetcher
-								.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+								.readInBackground("http://chat.example/demo/api/android_push.php?user_deviceid="
 										+ settings
 												.getString("partner_user_device",
 														"")
@@ -212,7 +223,7 @@ public class EmotionsFragment extends Fragment {
 									Context.MODE_PRIVATE);
 					try {
 						JsonFetcher
-								.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+								.readInBackground("http://chat.example/demo/api/android_push.php?user_deviceid="
 										+ settings
 												.getString("partner_user_device",
 														"")
@@ -239,7 +250,7 @@ public class EmotionsFragment extends Fragment {
 									Context.MODE_PRIVATE);
 					try {
 						JsonFetcher
-								.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+								.readInBackground("http://chat.example/demo/api/android_push.php?user_deviceid="
 										+ settings
 												.getString("partner_user_device",
 														"")

@@ -1,5 +1,6 @@
 package com.galvetix.uandi;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -46,8 +47,18 @@ public class FindPartnerFragment extends Fragment {
 	private ImageView iv_temp;
 	Context context;
 
+	/** Used when the system recreates the fragment; the context comes with onAttach */
+	public FindPartnerFragment() {
+	}
+
 	public FindPartnerFragment(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -79,7 +90,7 @@ public class FindPartnerFragment extends Fragment {
 							+ settings.getString("partner_email", "");
 					Log.e("url", url);
 					String LocationJson = JsonFetcher.readTwitterFeed(url);
-					String latlaong_Value = null;
+					String latlaong_Value = "0,0";
 					try {
 						JSONArray messageobj = new JSONObject(LocationJson)
 								.getJSONArray("message");
@@ -91,6 +102,9 @@ public class FindPartnerFragment extends Fragment {
 					}
 					Log.e("lat long", latlaong_Value);
 					lat_long = latlaong_Value.split(",");
+					// no usable location in the reply: "0,0", which shows no address
+					if (lat_long.length < 2)
+						lat_long = new String[] { "0", "0" };
 					String[] strLocation = getLocationInfo(lat_long[0],
 							lat_long[1]);
 					strweatherInfo = strLocation[1] + " - " + strLocation[0]
@@ -211,6 +225,8 @@ public class FindPartnerFragment extends Fragment {
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			Bitmap myBitmap = BitmapFactory.decodeStream(input);
+			input.close();
+			connection.disconnect();
 			return myBitmap;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -65,7 +65,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			cv.printStackTrace();
 		}
 		
-		if (message.toString().substring(0, 4).equals("CHAT")) {
+		if (message.startsWith("CHAT")) {
 			LiveChatArray lca1 = new LiveChatArray();
 			lca1.setType("female");
 			lca1.setMessage(message.substring(5, message.length()));
@@ -83,14 +83,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 				generateNotification(context, message);
 			}
 		}
-		else if (message.toString().substring(0, 7).equals("EMOTION")) {
+		else if (message.startsWith("EMOTION")) {
 			generateNotification(context, message);
 		}
-		else if (message.toString().substring(0, 5).equals("TOUCH")) {
+		else if (message.startsWith("TOUCH")) {
 			generateNotification(context, message);
-		}else if (message.toString().substring(0, 7).equals("MOMENTS")) {
+		}else if (message.startsWith("MOMENTS")) {
 			generateNotification(context, message);
-		}else if (message.toString().substring(0, 6).equals("EMDONE")) {
+		}else if (message.startsWith("EMDONE")) {
 			generateNotification(context, message);
 		}
 	}
@@ -117,7 +117,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	 */
 	private static void generateNotification(Context context, String message) {
 		Log.i("Notify", "Called Service");
-		if (message.toString().substring(0, 4).equals("CHAT")) 
+		if (message.startsWith("CHAT")) 
 		{
 			int icon = R.drawable.ic_launcher;
 			long when = System.currentTimeMillis();
@@ -132,19 +132,19 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationIntent.putExtra("message",message.substring(5,message.length()));
 			// set intent so it does not start a new activity
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP| Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, 0);
+			PendingIntent intent = PendingIntent.getActivity(context, 0,notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			notification.setLatestEventInfo(context, title, message.substring(5,message.length()), intent);
 
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(0, notification);
 		}
-		else if (message.toString().substring(0, 5).equals("TOUCH")) {
+		else if (message.startsWith("TOUCH")) {
 			Intent notifIntent = new Intent(context,TouchActivity.class);
 			notifIntent.putExtra("MSG",message.substring(6,message.length()));
 			notifIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(notifIntent);
 		}
-		else if (message.toString().substring(0, 4).equals("WISH")) {
+		else if (message.startsWith("WISH")) {
 			int icon = R.drawable.ic_launcher;
 			long when = System.currentTimeMillis();
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -163,7 +163,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notificationManager.notify(0, notification);
 		}
 		
-		else if (message.toString().substring(0, 7).equals("MOMENTS")) 
+		else if (message.startsWith("MOMENTS")) 
 		{
 			int icon = R.drawable.ic_launcher;
 			long when = System.currentTimeMillis();
@@ -181,7 +181,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 			notificationManager.notify(0, notification);
 		} 
-		else if (message.toString().substring(0, 6).equals("EMDONE")) 
+		else if (message.startsWith("EMDONE")) 
 		{
 			Intent notifIntent = new Intent(context,
 					EmDoneActivity.class);
@@ -189,7 +189,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notifIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(notifIntent);
 		}
-		else if (message.toString().substring(0, 7).equals("EMOTION")) {
+		else if (message.startsWith("EMOTION")) {
 			Intent notifIntent = new Intent(context,
 					EmotionActivity.class);
 			notifIntent.putExtra("MSG",message.substring(8,message.length()));

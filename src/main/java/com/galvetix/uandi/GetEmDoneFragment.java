@@ -1,5 +1,6 @@
 package com.galvetix.uandi;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
@@ -61,8 +62,18 @@ public class GetEmDoneFragment extends Fragment {
 
 	Context context;
 
+	/** Used when the system recreates the fragment; the context comes with onAttach */
+	public GetEmDoneFragment() {
+	}
+
 	public GetEmDoneFragment(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override
@@ -185,7 +196,8 @@ public class GetEmDoneFragment extends Fragment {
 									Log.i("string1", string1);
 									if (isChecked) {
 
-										selectedItems.add(temp_str[which]);
+										if (!selectedItems.contains(temp_str[which]))
+											selectedItems.add(temp_str[which]);
 										pos.add(which);
 									} else if (selectedItems
 											.contains(temp_str[which])) {
@@ -205,6 +217,7 @@ public class GetEmDoneFragment extends Fragment {
 									((AlertDialog) dialog).getListView()
 											.setItemChecked(pos.get(i), false);
 								}
+								pos.clear();
 
 								break;
 							default:
@@ -258,7 +271,7 @@ public class GetEmDoneFragment extends Fragment {
 					+ settings.getString("partner_user_device", "")
 					+ "&message=EMDONE,"+sb.toString());
 			try {
-				JsonFetcher.readTwitterFeed("http://push.example/demo/android_push.php?user_deviceid="
+				JsonFetcher.readInBackground("http://push.example/demo/android_push.php?user_deviceid="
 								+ ""
 								+ settings.getString("partner_user_device", "")
 								+ "&message=EMDONE,"

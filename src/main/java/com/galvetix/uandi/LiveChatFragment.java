@@ -1,5 +1,6 @@
 package com.galvetix.uandi;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -47,8 +48,18 @@ public class LiveChatFragment extends Fragment {
 		}
 	};
 
+	/** Used when the system recreates the fragment; the context comes with onAttach */
+	public LiveChatFragment() {
+	}
+
 	public LiveChatFragment(Context context) {
 		this.context = context;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		context = activity;
 	}
 
 	@Override

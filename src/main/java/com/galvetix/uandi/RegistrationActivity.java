@@ -83,7 +83,7 @@ public class RegistrationActivity extends Activity {
 			@Override
 			protected String doInBackground(Void... unused) {
 				try {
-					StringBuilder url = new StringBuilder("http://uandi.example/demo/echaicomp/" + page
+					StringBuilder url = new StringBuilder("https://uandi.example/demo/echaicomp/" + page
 							+ "?user_deviceid=" + URLEncoder.encode(regid, "UTF-8"));
 					for (int i = 0; i < params.length; i += 2)
 						url.append("&" + params[i] + "=" + URLEncoder.encode(params[i + 1], "UTF-8"));

@@ -9,6 +9,8 @@ import android.os.Looper;
 import com.chatapp.getset.JsonFetcher;
 import com.google.android.gcm.GCMBaseIntentService;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -31,6 +33,9 @@ public abstract class BackendTest {
 		server = new UandiServer(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.port()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(UandiServer.tls().getSocketFactory());
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		app = RuntimeEnvironment.getApplication();
 	}
@@ -61,9 +66,9 @@ public abstract class BackendTest {
 
 	/** Ann (devA) registered and Bob (devB) joined with her code; this phone holds Bob's profile */
 	void pairedAsBob() {
-		JsonFetcher.readTwitterFeed("http://uandi.example/demo/echaicomp/android_register.php"
+		JsonFetcher.readTwitterFeed("https://uandi.example/demo/echaicomp/android_register.php"
 				+ "?name=Ann&email=ann@x.com&partner_email=bob@x.com&user_deviceid=devA");
-		JsonFetcher.readTwitterFeed("http://uandi.example/demo/echaicomp/android_have_code.php?code="
+		JsonFetcher.readTwitterFeed("https://uandi.example/demo/echaicomp/android_have_code.php?code="
 				+ server.codes.keySet().iterator().next() + "&user_deviceid=devB");
 		app.getSharedPreferences("chat_pref", 0).edit().putString("my_email", "bob@x.com")
 				.putString("partner_email", "ann@x.com").putString("partner_user_device", "devA").commit();

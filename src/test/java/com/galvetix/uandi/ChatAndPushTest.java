@@ -97,6 +97,8 @@ public class ChatAndPushTest extends BackendTest {
 		assertEquals("LOVE", shownBy(EmotionActivity.class));
 		runGcm(push("TOUCH,thinking of you"));
 		assertEquals("thinking of you", shownBy(TouchActivity.class));
+		runGcm(push("TOUCH,"));
+		assertEquals("", shownBy(TouchActivity.class));
 		runGcm(push("EMDONE,MilkWWWBreadWWW"));
 		assertEquals("Milk\nBread", shownBy(EmDoneActivity.class));
 

@@ -10,12 +10,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.location.Address;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class MainScreenTest extends BackendTest {
@@ -42,6 +46,17 @@ public class MainScreenTest extends BackendTest {
 		idle();
 	}
 
+	/** Clicks, checks that nothing was sent on the UI thread, then runs the background work */
+	void clickSendingInBackground(int id) {
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		int sent = server.pushes.size();
+		main.findViewById(id).performClick();
+		assertEquals(sent, server.pushes.size());
+		background.forEach(Runnable::run);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
 	String text(int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
@@ -49,7 +64,7 @@ public class MainScreenTest extends BackendTest {
 	@Test
 	public void emotionsArePushedToThePartnersDevice() {
 		show(R.id.btn_emotions);
-		main.findViewById(R.id.rl_love_icon).performClick();
+		clickSendingInBackground(R.id.rl_love_icon);
 		main.findViewById(R.id.rl_kiss_icon).performClick();
 		assertEquals(Arrays.asList("devA EMOTION,LOVE", "devA EMOTION,KISS"), server.pushes);
 		assertEquals("Kiss emotion is send", ShadowToast.getTextOfLatestToast());
@@ -76,6 +91,28 @@ public class MainScreenTest extends BackendTest {
 	}
 
 	@Test
+	public void findPartnerWithoutAUsableLocationShowsNoAddress() {
+		show(R.id.btn_find_partner);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.findPartner).getVisibility());
+		server.load("location ann@x.com 48.8584");
+		show(R.id.btn_find_partner);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.findPartner).getVisibility());
+		assertEquals("", text(R.id.fieldAddressLine));
+	}
+
+	@Test
+	public void eachScreenComesBackAfterARotation() {
+		for (int button : new int[] { R.id.btn_chat, R.id.btn_emotions, R.id.btn_find_partner,
+				R.id.btn_getemdone, R.id.btn_close_encounters }) {
+			show(button);
+			Class<?> shown = main.getFragmentManager().findFragmentById(R.id.container).getClass();
+			main = controller.recreate().get();
+			idle();
+			assertEquals(shown, main.getFragmentManager().findFragmentById(R.id.container).getClass());
+		}
+	}
+
+	@Test
 	public void getEmDoneSendsPickedAndTypedItems() {
 		show(R.id.btn_getemdone);
 		main.findViewById(R.id.send).performClick();
@@ -90,7 +127,7 @@ public class MainScreenTest extends BackendTest {
 		idle();
 		EditText customs = (EditText) main.findViewById(R.id.customs);
 		customs.setText("Milk,Bread");
-		main.findViewById(R.id.send).performClick();
+		clickSendingInBackground(R.id.send);
 		assertEquals(Arrays.asList("devA EMDONE,OnionWWWSaltWWWMilkWWWBreadWWW"), server.pushes);
 		assertEquals("", customs.getText().toString());
 	}
