@@ -13,7 +13,7 @@ public class JsonFetcher {
 	/**
 	 * HTTP GET of the url; returns the body, or "" when the request fails
 	 */
-	public static String readTwitterFeed(String url) {
+	public static String readUrl(String url) {
 		StringBuilder builder = new StringBuilder();
 		try {
 			HttpURLConnection connection = (HttpURLConnection) new URL(url)
@@ -32,13 +32,13 @@ public class JsonFetcher {
 	}
 
 	/**
-	 * readTwitterFeed off the UI thread, for a request whose reply is not used
+	 * readUrl off the UI thread, for a request whose reply is not used
 	 */
 	public static void readInBackground(final String url) {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				readTwitterFeed(url);
+				readUrl(url);
 				return null;
 			}
 		}.execute();

@@ -64,7 +64,7 @@ public class CloseEnCounterFragment extends Fragment {
 				try {
 
 					String stringMomentData = JsonFetcher
-							.readTwitterFeed("http://chat.example/demo/api/android_get_moments.php?email="
+							.readUrl("http://chat.example/demo/api/android_get_moments.php?email="
 									+ URLEncoder.encode(settings.getString("my_email", ""), "UTF-8")+"&partner_email="+URLEncoder.encode(settings.getString("partner_email", ""), "UTF-8"));
 					Log.e("WebAPIurl", stringMomentData);
 					JSONObject jsonObjectMomentData = new JSONObject(

@@ -89,7 +89,7 @@ public class FindPartnerFragment extends Fragment {
 					final String url = "http://chat.example/demo/api/android_get_location.php?email="
 							+ settings.getString("partner_email", "");
 					Log.e("url", url);
-					String LocationJson = JsonFetcher.readTwitterFeed(url);
+					String LocationJson = JsonFetcher.readUrl(url);
 					String latlaong_Value = "0,0";
 					try {
 						JSONArray messageobj = new JSONObject(LocationJson)
@@ -194,7 +194,7 @@ public class FindPartnerFragment extends Fragment {
 		String strCity = "";
 		String strWeatherImage = "";
 		String str = JsonFetcher
-				.readTwitterFeed("http://api.wunderground.com/api/YOUR_WUNDERGROUND_API_KEY/geolookup/conditions/forecast/q/"
+				.readUrl("http://api.wunderground.com/api/YOUR_WUNDERGROUND_API_KEY/geolookup/conditions/forecast/q/"
 						+ strLatitude + "," + strLongitude + ".json");
 		try {
 			JSONObject jsonObject = new JSONObject(str);

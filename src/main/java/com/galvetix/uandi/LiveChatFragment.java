@@ -112,7 +112,7 @@ public class LiveChatFragment extends Fragment {
 					@Override
 					protected Void doInBackground(Void... params) {
 						try {
-							JsonFetcher.readTwitterFeed("http://chat.example/demo/api/android_push.php?user_deviceid="
+							JsonFetcher.readUrl("http://chat.example/demo/api/android_push.php?user_deviceid="
 									+ settings.getString("partner_user_device", "")
 									+ "&message=CHAT," + URLEncoder.encode(text, "UTF-8"));
 						} catch (Exception e) {

@@ -87,7 +87,7 @@ public class RegistrationActivity extends Activity {
 							+ "?user_deviceid=" + URLEncoder.encode(regid, "UTF-8"));
 					for (int i = 0; i < params.length; i += 2)
 						url.append("&" + params[i] + "=" + URLEncoder.encode(params[i + 1], "UTF-8"));
-					JSONObject message = new JSONObject(JsonFetcher.readTwitterFeed(url.toString()))
+					JSONObject message = new JSONObject(JsonFetcher.readUrl(url.toString()))
 							.getJSONObject("message");
 					if (message.getString("status").equals("1"))
 						return message.optString("my_email", myEmail);

@@ -54,7 +54,7 @@ public class VerifyPartnerActivity extends Activity
 						{
 							try 
 							{
-								String stringRegister=JsonFetcher.readTwitterFeed("https://uandi.example/demo/echaicomp/android_gcmid.php?email="+URLEncoder.encode(settings.getString("my_email", ""), "UTF-8"));
+								String stringRegister=JsonFetcher.readUrl("https://uandi.example/demo/echaicomp/android_gcmid.php?email="+URLEncoder.encode(settings.getString("my_email", ""), "UTF-8"));
 								JSONObject jsonObject = new JSONObject(stringRegister);								
 								strStatus=jsonObject.getJSONObject("message").getString("status");
 								

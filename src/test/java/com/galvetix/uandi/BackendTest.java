@@ -66,9 +66,9 @@ public abstract class BackendTest {
 
 	/** Ann (devA) registered and Bob (devB) joined with her code; this phone holds Bob's profile */
 	void pairedAsBob() {
-		JsonFetcher.readTwitterFeed("https://uandi.example/demo/echaicomp/android_register.php"
+		JsonFetcher.readUrl("https://uandi.example/demo/echaicomp/android_register.php"
 				+ "?name=Ann&email=ann@x.com&partner_email=bob@x.com&user_deviceid=devA");
-		JsonFetcher.readTwitterFeed("https://uandi.example/demo/echaicomp/android_have_code.php?code="
+		JsonFetcher.readUrl("https://uandi.example/demo/echaicomp/android_have_code.php?code="
 				+ server.codes.keySet().iterator().next() + "&user_deviceid=devB");
 		app.getSharedPreferences("chat_pref", 0).edit().putString("my_email", "bob@x.com")
 				.putString("partner_email", "ann@x.com").putString("partner_user_device", "devA").commit();
