@@ -72,7 +72,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			Log.e("msg",message.substring(5, message.length()));
 			
 			if(!message.substring(5, message.length()).equalsIgnoreCase(""))
-				chat_db.addname(lca1.getType(),lca1.getMessage());
+				chat_db.addMessage(lca1.getType(),lca1.getMessage());
 			if (LiveChatFragment.isCreated) {
 				try {
 					this.sendBroadcast(new Intent(LiveChatFragment.ACTION_MESSAGE));

@@ -124,7 +124,7 @@ public class LiveChatFragment extends Fragment {
 					@Override
 					protected void onPostExecute(Void result) {
 						super.onPostExecute(result);
-						chat_db.addname("male", text);
+						chat_db.addMessage("male", text);
 						et_message.setText("");
 						loadChat();
 					}

@@ -110,8 +110,8 @@ public class ChatAndPushTest extends BackendTest {
 	@Test
 	public void localChatListsNewestFirstAndDeletesAll() {
 		LocalchatDB db = new LocalchatDB(app);
-		db.addname("male", "first");
-		db.addname("female", "second");
+		db.addMessage("male", "first");
+		db.addMessage("female", "second");
 		Cursor cursor = db.getMesgDB();
 		cursor.moveToFirst();
 		assertEquals("second", cursor.getString(cursor.getColumnIndex(LocalchatDB.COLUMN_CHAT)));

@@ -22,7 +22,7 @@ public class LocalchatDB extends SQLiteOpenHelper {
     private SQLiteDatabase database;
     
     // Database creation sql statement
-    public static final String CREATE_SCAN_TABLE = "CREATE TABLE "
+    public static final String CREATE_CHAT_TABLE = "CREATE TABLE "
 	    + TABLE_NAME + "(" 
     		+ COLUMN_ID + " INTEGER primary key autoincrement,"
 	    	+ COLUMN_TYPE + " TEXT, "
@@ -35,14 +35,14 @@ public class LocalchatDB extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase database){
         this.database = database;
-        this.database.execSQL(CREATE_SCAN_TABLE);  
+        this.database.execSQL(CREATE_CHAT_TABLE);  
     }
 
     
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {}
     
-    public void addname(String type,String msg) {
+    public void addMessage(String type,String msg) {
 			database = getWritableDatabase();
 		    Log.i("path ", database.getPath());
 		    ContentValues values = new ContentValues();
@@ -60,8 +60,7 @@ public class LocalchatDB extends SQLiteOpenHelper {
     
     public Cursor getMesgDB() {
 		database = getWritableDatabase();
-		Cursor c = database.query(TABLE_NAME, new String[] { "*"}, null, null, null, null, COLUMN_ID+" DESC");
-		return c;
+		return database.query(TABLE_NAME, new String[] { "*"}, null, null, null, null, COLUMN_ID+" DESC");
     }
     
 
