@@ -32,7 +32,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String registrationId) {
 		 Log.i(TAG, "Device registered: regId = " + registrationId);
 		 regid=registrationId;
-		 SharedPreferences pref=this.getApplicationContext().getSharedPreferences("UandI", this.getApplicationContext().MODE_PRIVATE); 
+		 SharedPreferences pref=this.getApplicationContext().getSharedPreferences("UandI", MODE_PRIVATE); 
 		 SharedPreferences.Editor editor = pref.edit();
 		 editor.putString("regid", regid);
 		 editor.commit(); 
@@ -56,28 +56,28 @@ public class GCMIntentService extends GCMBaseIntentService {
 		Log.i(TAG, "new message= ");
 		
 		String message = intent.getExtras().getString("message");
-		message=(message.replace("\\", ""));
-		Log.i("MESSEGE",message+"");
+		message=message.replace("\\", "");
+		Log.i("MESSEGE",message);
 		
 		try {
 			chat_db = new LocalchatDB(this);
-		} catch (Exception cv) {
-			cv.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		
 		if (message.startsWith("CHAT")) {
-			LiveChatArray lca1 = new LiveChatArray();
-			lca1.setType("female");
-			lca1.setMessage(message.substring(5, message.length()));
+			LiveChatArray chatMessage = new LiveChatArray();
+			chatMessage.setType("female");
+			chatMessage.setMessage(message.substring(5, message.length()));
 			Log.e("msg",message.substring(5, message.length()));
 			
 			if(!message.substring(5, message.length()).equalsIgnoreCase(""))
-				chat_db.addMessage(lca1.getType(),lca1.getMessage());
+				chat_db.addMessage(chatMessage.getType(),chatMessage.getMessage());
 			if (LiveChatFragment.isCreated) {
 				try {
 					this.sendBroadcast(new Intent(LiveChatFragment.ACTION_MESSAGE));
-				} catch (Exception cv) {
-					cv.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			} else {
 				generateNotification(context, message);

@@ -140,10 +140,10 @@ public class LiveChatFragment extends Fragment {
 		arrayChat.clear();
 		Cursor cursor = chat_db.getMesgDB();
 		while (cursor.moveToNext()) {
-			LiveChatArray lca = new LiveChatArray();
-			lca.setType(cursor.getString(cursor.getColumnIndex(LocalchatDB.COLUMN_TYPE)));
-			lca.setMessage(cursor.getString(cursor.getColumnIndex(LocalchatDB.COLUMN_CHAT)));
-			arrayChat.add(lca);
+			LiveChatArray chatMessage = new LiveChatArray();
+			chatMessage.setType(cursor.getString(cursor.getColumnIndex(LocalchatDB.COLUMN_TYPE)));
+			chatMessage.setMessage(cursor.getString(cursor.getColumnIndex(LocalchatDB.COLUMN_CHAT)));
+			arrayChat.add(chatMessage);
 		}
 		cursor.close();
 		listChat.setAdapter(new ArrayAdapter<LiveChatArray>(context,
@@ -151,9 +151,9 @@ public class LiveChatFragment extends Fragment {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {
 				TextView row = (TextView) super.getView(position, convertView, parent);
-				LiveChatArray lca = getItem(position);
-				boolean partner = lca.getType().equals("female");
-				row.setText(lca.getMessage());
+				LiveChatArray chatMessage = getItem(position);
+				boolean partner = chatMessage.getType().equals("female");
+				row.setText(chatMessage.getMessage());
 				row.setGravity(partner ? Gravity.LEFT : Gravity.RIGHT);
 				row.setTextColor(partner ? Color.rgb(0xC2, 0x18, 0x5B) : Color.rgb(0x15, 0x65, 0xC0));
 				return row;
