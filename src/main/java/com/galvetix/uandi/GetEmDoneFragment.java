@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +30,7 @@ import java.util.List;
 
 public class GetEmDoneFragment extends Fragment {
 
-	private static int CONSTANT = 1;
+	private static int shownList = 1;
 
 	protected TextView bt_grossary, bt_Medicine, bt_Party, bt_gifts;
 
@@ -49,14 +48,14 @@ public class GetEmDoneFragment extends Fragment {
 
 	protected String[] gifts = { "iPad", "ipod", "Nexus", "Doll" };
 
-	protected boolean[] selections = new boolean[grossary.length];
-	protected boolean[] selections1 = new boolean[Medicine.length];
-	protected boolean[] selections2 = new boolean[Party_supply.length];
-	protected boolean[] selections3 = new boolean[gifts.length];
+	protected boolean[] grossarySelections = new boolean[grossary.length];
+	protected boolean[] medicineSelections = new boolean[Medicine.length];
+	protected boolean[] partySupplySelections = new boolean[Party_supply.length];
+	protected boolean[] giftSelections = new boolean[gifts.length];
 
-	String[] temp_str = null;
+	String[] dialogItems = null;
 	ArrayList<Integer> pos = new ArrayList<Integer>();
-	boolean[] temp_selections1 = null;
+	boolean[] dialogSelections = null;
 	ArrayList<String> selectedItems = new ArrayList<String>();
 	List<String> customItems = new ArrayList<String>();
 
@@ -114,28 +113,24 @@ public class GetEmDoneFragment extends Fragment {
 			switch (v.getId()) {
 
 			case R.id.grossary:
-				CONSTANT = 1;
-				FragmentTransaction ft = ((FragmentActivity) getActivity())
-						.getSupportFragmentManager().beginTransaction();
-				(new SomeDialog()).show(ft, "date dailog");
+				shownList = 1;
+				new SomeDialog().show(((FragmentActivity) getActivity())
+						.getSupportFragmentManager().beginTransaction(), "items dialog");
 				break;
 			case R.id.medicine:
-				CONSTANT = 2;
-				FragmentTransaction ft1 = ((FragmentActivity) getActivity())
-						.getSupportFragmentManager().beginTransaction();
-				(new SomeDialog()).show(ft1, "date dailog");
+				shownList = 2;
+				new SomeDialog().show(((FragmentActivity) getActivity())
+						.getSupportFragmentManager().beginTransaction(), "items dialog");
 				break;
 			case R.id.partsupply:
-				CONSTANT = 3;
-				FragmentTransaction ft2 = ((FragmentActivity) getActivity())
-						.getSupportFragmentManager().beginTransaction();
-				(new SomeDialog()).show(ft2, "date dailog");
+				shownList = 3;
+				new SomeDialog().show(((FragmentActivity) getActivity())
+						.getSupportFragmentManager().beginTransaction(), "items dialog");
 				break;
 			case R.id.gifts:
-				CONSTANT = 4;
-				FragmentTransaction ft3 = ((FragmentActivity) getActivity())
-						.getSupportFragmentManager().beginTransaction();
-				(new SomeDialog()).show(ft3, "date dailog");
+				shownList = 4;
+				new SomeDialog().show(((FragmentActivity) getActivity())
+						.getSupportFragmentManager().beginTransaction(), "items dialog");
 				break;
 
 			case R.id.send:
@@ -158,22 +153,22 @@ public class GetEmDoneFragment extends Fragment {
 
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-			switch (CONSTANT) {
+			switch (shownList) {
 			case 1:
-				temp_str = grossary;
-				temp_selections1 = selections;
+				dialogItems = grossary;
+				dialogSelections = grossarySelections;
 				break;
 			case 2:
-				temp_str = Medicine;
-				temp_selections1 = selections1;
+				dialogItems = Medicine;
+				dialogSelections = medicineSelections;
 				break;
 			case 3:
-				temp_str = Party_supply;
-				temp_selections1 = selections2;
+				dialogItems = Party_supply;
+				dialogSelections = partySupplySelections;
 				break;
 			case 4:
-				temp_str = gifts;
-				temp_selections1 = selections3;
+				dialogItems = gifts;
+				dialogSelections = giftSelections;
 				break;
 
 			default:
@@ -183,25 +178,23 @@ public class GetEmDoneFragment extends Fragment {
 			return new AlertDialog.Builder(getActivity())
 					
 					.setTitle("Select Items")
-					.setMultiChoiceItems(temp_str, temp_selections1,
+					.setMultiChoiceItems(dialogItems, dialogSelections,
 
 							new DialogInterface.OnMultiChoiceClickListener() {
 								public void onClick(DialogInterface dialog,
 										int which, boolean isChecked) {
-									Log.i("ME", temp_str[which] + " selected: "
+									Log.i("ME", dialogItems[which] + " selected: "
 											+ isChecked);
 
-									String string1 = "" + temp_str[which];
-
-									Log.i("string1", string1);
+									Log.i("item", dialogItems[which]);
 									if (isChecked) {
 
-										if (!selectedItems.contains(temp_str[which]))
-											selectedItems.add(temp_str[which]);
+										if (!selectedItems.contains(dialogItems[which]))
+											selectedItems.add(dialogItems[which]);
 										pos.add(which);
 									} else if (selectedItems
-											.contains(temp_str[which])) {
-										selectedItems.remove(temp_str[which]);
+											.contains(dialogItems[which])) {
+										selectedItems.remove(dialogItems[which]);
 									}
 								}
 							})
@@ -210,10 +203,10 @@ public class GetEmDoneFragment extends Fragment {
 
 							switch (which) {
 							case AlertDialog.BUTTON_POSITIVE:
-								printSelectedPlanets(); 
+								printSelectedItems(); 
 								// uncheck the items checked so far
 								for (int i = 0; i < pos.size(); i++) {
-									temp_selections1[pos.get(i)] = false;
+									dialogSelections[pos.get(i)] = false;
 									((AlertDialog) dialog).getListView()
 											.setItemChecked(pos.get(i), false);
 								}
@@ -230,7 +223,7 @@ public class GetEmDoneFragment extends Fragment {
 		}
 	}
 
-	protected void printSelectedPlanets() {
+	protected void printSelectedItems() {
 		for (int i = 0; i < selectedItems.size(); i++)
 			Log.i(i + "", selectedItems.get(i));
 	}
@@ -239,7 +232,7 @@ public class GetEmDoneFragment extends Fragment {
 
 		sb = new StringBuilder();
 		for (int i1 = 0; i1 < selectedItems.size(); i1++) {
-			sb.append(selectedItems.get(i1).toString()+"WWW");
+			sb.append(selectedItems.get(i1)+"WWW");
 		}
 		if (custom_item.getText().toString() != null ) {
 			if(!custom_item.getText().toString().equalsIgnoreCase("")){
@@ -249,7 +242,7 @@ public class GetEmDoneFragment extends Fragment {
 						.split(",");
 				customItems = Arrays.asList(customitems);
 				for (int i2 = 0; i2 < customItems.size(); i2++) {
-					sb.append(customItems.get(i2).toString()+"WWW");
+					sb.append(customItems.get(i2)+"WWW");
 				}
 			} else {
 				sb.append(custom_item.getText().toString()+"WWW");
@@ -262,17 +255,14 @@ public class GetEmDoneFragment extends Fragment {
 
 			Log.i("send", sb.toString());
 
-			SharedPreferences settings;
-			settings = context
+			SharedPreferences settings = context
 					.getSharedPreferences("chat_pref", Context.MODE_PRIVATE);
 			
 			Log.e("web_url", "http://push.example/demo/android_push.php?user_deviceid="
-					+ ""
 					+ settings.getString("partner_user_device", "")
 					+ "&message=EMDONE,"+sb.toString());
 			try {
 				JsonFetcher.readInBackground("http://push.example/demo/android_push.php?user_deviceid="
-								+ ""
 								+ settings.getString("partner_user_device", "")
 								+ "&message=EMDONE,"
 								+ URLEncoder.encode(sb.toString(), "utf-8"));
