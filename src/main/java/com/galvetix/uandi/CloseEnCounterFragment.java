@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class CloseEnCounterFragment extends Fragment {
 
 	Context context;
-	ArrayList<String> arrayMommentName, arrayMomentTimeRemain;
+	ArrayList<String> arrayMomentName, arrayMomentTimeRemain;
 
 	/** Used when the system recreates the fragment; the context comes with onAttach */
 	public CloseEnCounterFragment() {
@@ -55,7 +55,7 @@ public class CloseEnCounterFragment extends Fragment {
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
-				arrayMommentName = new ArrayList<String>();
+				arrayMomentName = new ArrayList<String>();
 				arrayMomentTimeRemain = new ArrayList<String>();
 			}
 
@@ -74,7 +74,7 @@ public class CloseEnCounterFragment extends Fragment {
 					if (jsonArrayMomentData.getJSONObject(0).getString("status")
 							.equals("Data found.")) {
 						for (int i = 0; i < jsonArrayMomentData.length(); i++) {
-							arrayMommentName.add(jsonArrayMomentData
+							arrayMomentName.add(jsonArrayMomentData
 									.getJSONObject(i).getString("name"));
 							arrayMomentTimeRemain.add(jsonArrayMomentData
 									.getJSONObject(i).getString("remain_time"));
@@ -95,7 +95,7 @@ public class CloseEnCounterFragment extends Fragment {
 				super.onPostExecute(resultData);
 
 				CustomAdapterCity customAdapterCity = new CustomAdapterCity(
-						context, arrayMommentName, arrayMomentTimeRemain);
+						context, arrayMomentName, arrayMomentTimeRemain);
 
 				listCounter.setAdapter(customAdapterCity);
 			}
@@ -105,13 +105,13 @@ public class CloseEnCounterFragment extends Fragment {
 
 	public class CustomAdapterCity extends BaseAdapter {
 		private final Context context;
-		ArrayList<String> arrayMommentName, arrayMomentTimeRemain;
+		ArrayList<String> arrayMomentName, arrayMomentTimeRemain;
 
 		public CustomAdapterCity(Context context,
-				ArrayList<String> arrayMommentName,
+				ArrayList<String> arrayMomentName,
 				ArrayList<String> arrayMomentTimeRemain) {
 			this.context = context;
-			this.arrayMommentName = arrayMommentName;
+			this.arrayMomentName = arrayMomentName;
 			this.arrayMomentTimeRemain = arrayMomentTimeRemain;
 		}
 
@@ -128,7 +128,7 @@ public class CloseEnCounterFragment extends Fragment {
 			TextView txtMomentTime = (TextView) rowView
 					.findViewById(R.id.txtMomentTime);
 
-			txtMomentName.setText(arrayMommentName.get(position));
+			txtMomentName.setText(arrayMomentName.get(position));
 			txtMomentTime.setText(arrayMomentTimeRemain.get(position));
 
 			return rowView;
@@ -136,16 +136,16 @@ public class CloseEnCounterFragment extends Fragment {
 
 		@Override
 		public int getCount() {
-			return arrayMommentName.size();
+			return arrayMomentName.size();
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 	}

@@ -89,28 +89,28 @@ public class FindPartnerFragment extends Fragment {
 					final String url = "http://chat.example/demo/api/android_get_location.php?email="
 							+ settings.getString("partner_email", "");
 					Log.e("url", url);
-					String LocationJson = JsonFetcher.readUrl(url);
-					String latlaong_Value = "0,0";
+					String locationJson = JsonFetcher.readUrl(url);
+					String latLongValue = "0,0";
 					try {
-						JSONArray messageobj = new JSONObject(LocationJson)
+						JSONArray messageobj = new JSONObject(locationJson)
 								.getJSONArray("message");
 						Log.e("message object", messageobj.toString());
-						latlaong_Value = messageobj.getJSONObject(0).getString(
+						latLongValue = messageobj.getJSONObject(0).getString(
 								"location");
-					} catch (JSONException e1) {
-						e1.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 					}
-					Log.e("lat long", latlaong_Value);
-					lat_long = latlaong_Value.split(",");
+					Log.e("lat long", latLongValue);
+					lat_long = latLongValue.split(",");
 					// no usable location in the reply: "0,0", which shows no address
 					if (lat_long.length < 2)
 						lat_long = new String[] { "0", "0" };
-					String[] strLocation = getLocationInfo(lat_long[0],
+					String[] locationInfo = getLocationInfo(lat_long[0],
 							lat_long[1]);
-					strweatherInfo = strLocation[1] + " - " + strLocation[0]
+					strweatherInfo = locationInfo[1] + " - " + locationInfo[0]
 							+ " C";
 					Log.e("test", strweatherInfo);
-					btWeather = getBitmapFromURL(strLocation[2]);
+					btWeather = getBitmapFromURL(locationInfo[2]);
 					return null;
 				}
 
@@ -205,8 +205,7 @@ public class FindPartnerFragment extends Fragment {
 			e.printStackTrace();
 
 		}
-		String[] strArray = { strTemp, strCity, strWeatherImage };
-		return strArray;
+		return new String[] { strTemp, strCity, strWeatherImage };
 
 	}
 
