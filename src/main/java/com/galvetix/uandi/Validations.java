@@ -95,14 +95,14 @@ public class Validations {
 							
 							public static boolean isValidPartnerCode(EditText code,Activity activity) {
 				                boolean isvalid= false; 
-								String groupCodeEmpty=activity.getResources().getString(R.string.partner_empty);
-								String groupCodeShort=activity.getResources().getString(R.string.partner_short);
+								String partnerCodeEmpty=activity.getResources().getString(R.string.partner_empty);
+								String partnerCodeShort=activity.getResources().getString(R.string.partner_short);
 								String partnerCodeString = code.getText().toString().trim();							
 								if (partnerCodeString==null|| (TextUtils.isEmpty(partnerCodeString))) {
-				                setError(code, groupCodeEmpty);
+				                setError(code, partnerCodeEmpty);
 								code.requestFocus();
 			                	}else if (partnerCodeString.length() < 2) {
-								setError(code, groupCodeShort); 
+								setError(code, partnerCodeShort); 
 								code.requestFocus();
 			    			} else {
 			    				isvalid=true;
@@ -111,20 +111,14 @@ public class Validations {
 }
 						    public static void setError(EditText txt,String textError) {
 						    	
-						    	int ecolor = Color.BLACK; 
-						    	String estring = textError;
-						    	ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
-						    	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring);
-						    	ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
+						    	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(textError);
+						    	ssbuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, textError.length(), 0);
 						    	txt.setError(ssbuilder);
 						    }
 						    public static void setError(TextView txt,String textError) {
 						    	
-						    	int ecolor = Color.BLACK; 
-						    	String estring = textError;
-						    	ForegroundColorSpan fgcspan = new ForegroundColorSpan(ecolor);
-						    	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(estring);
-						    	ssbuilder.setSpan(fgcspan, 0, estring.length(), 0);
+						    	SpannableStringBuilder ssbuilder = new SpannableStringBuilder(textError);
+						    	ssbuilder.setSpan(new ForegroundColorSpan(Color.BLACK), 0, textError.length(), 0);
 						    	txt.setError(ssbuilder);
 						    }
 }

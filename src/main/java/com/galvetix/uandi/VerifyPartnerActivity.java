@@ -29,13 +29,13 @@ public class VerifyPartnerActivity extends Activity
 		setContentView(R.layout.verify_partner);
 		
 		pd = new ProgressDialog(this);
-		final SharedPreferences settings = getSharedPreferences("chat_pref", 0);		
+		final SharedPreferences settings = getSharedPreferences("chat_pref", MODE_PRIVATE);		
 		 
 		btn_verification = (Button)findViewById(R.id.btn_verify);
 		btn_verification.setOnClickListener(new View.OnClickListener() 
 	    {
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 				 new AsyncTask<Void, Void, Void>() 
 				   {
